@@ -183,6 +183,9 @@ public class PlaceProvider extends ContentProvider {
                 + ", args: " + Arrays.toString(selectionArgs));
         int deletedCount = 0;
 
+        // merge selection and uri
+        selection = mergeUriAndSelection(uri, selection);
+
         SQLiteDatabase db = mDbOpenHelperWrapper.getWritableDb();
 
         // delete
@@ -191,6 +194,9 @@ public class PlaceProvider extends ContentProvider {
             deletedCount = db.delete(dbTableName, selection, selectionArgs);
         } catch (SQLiteException sqlex) {
             Log.e(TAG, "delete - delete() SQLiteException!!!", sqlex);
+        }
+        if (deletedCount > 0) {
+            mContext.getContentResolver().notifyChange(uri, null);
         }
         Log.i(TAG, "delete(), dbTableName: " + dbTableName + ", affectedRows: " + deletedCount + " deleted");
         return deletedCount;

@@ -76,6 +76,8 @@ public class PlaceProviderTest {
     public void deleteRemovesOnlyMatchingRowsAndInsertAndUpdateAreRefused() {
         assertEquals(1, mResolver.delete(Place.CONTENT_URI, "category=?", new String[] {"3"}));
         assertEquals("0 Home 1;1 Work 2;", rows(mResolver.query(Place.CONTENT_URI, COLUMNS, null, null, null)));
+        assertEquals(1, mResolver.delete(Uri.withAppendedPath(Place.CONTENT_URI, "1"), null, null));
+        assertEquals("0 Home 1;", rows(mResolver.query(Place.CONTENT_URI, COLUMNS, null, null, null)));
 
         ContentValues values = new ContentValues();
         values.put(Place.NAME, "Park");
