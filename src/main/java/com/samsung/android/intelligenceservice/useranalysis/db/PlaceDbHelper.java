@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.samsung.android.feature.FloatingFeature;
+import com.samsung.android.intelligenceservice.useranalysis.PlaceContract;
 
 /**
  * Plain helper for Place.db. Its static createTables and upgradeTables are shared with
@@ -78,14 +79,14 @@ public class PlaceDbHelper extends SQLiteOpenHelper {
                     + "extra_data " + PLACE_DB_BLOB_TYPE + " " + PLACE_DB_NOT_NULL + " " + PLACE_DB_DEFAULT_EMPTY_STRING
                     + ");");
 
-            insertDefaultPlace(db, 0 /*id*/, "Home", 1 /*category*/);
-            insertDefaultPlace(db, 1 /*id*/, "Work", 2 /*category*/);
-            insertDefaultPlace(db, 2 /*id*/, "Car", 3 /*category*/);
+            insertDefaultPlace(db, 0 /*id*/, "Home", PlaceContract.Place.CATEGORY_HOME);
+            insertDefaultPlace(db, 1 /*id*/, "Work", PlaceContract.Place.CATEGORY_WORK);
+            insertDefaultPlace(db, 2 /*id*/, "Car", PlaceContract.Place.CATEGORY_CAR);
             // Any count above 3 adds both School and Gym (ids 3 and 4), so a count of 4 still
             // gives five rows.
             if (getDefaultPlaceCount() > 3) {
-                insertDefaultPlace(db, 3 /*id*/, "School", 0 /*category*/);
-                insertDefaultPlace(db, 4 /*id*/, "Gym", 0 /*category*/);
+                insertDefaultPlace(db, 3 /*id*/, "School", PlaceContract.Place.CATEGORY_OTHERS);
+                insertDefaultPlace(db, 4 /*id*/, "Gym", PlaceContract.Place.CATEGORY_OTHERS);
             }
         } catch (SQLiteException e) {
             Log.d(TAG, "Error executing SQL " + e.getMessage());
@@ -128,11 +129,11 @@ public class PlaceDbHelper extends SQLiteOpenHelper {
                 + ") VALUES ("
                 + placeId + ","
                 + System.currentTimeMillis() + ","
-                + "1,"
+                + PlaceContract.Place.TYPE_USER_DEFINED + ","
                 + "'" + placeTag + "'" + ","
                 + placeCategory + ","
                 + "0,"
-                + "0,"
+                + PlaceContract.Place.MONITORING_STATUS_OFF + ","
                 + "'com.android.settings'"
                 + ")");
     }
