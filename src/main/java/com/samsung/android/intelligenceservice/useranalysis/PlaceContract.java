@@ -20,7 +20,7 @@ public final class PlaceContract {
     /**
      * The authority Uri of the place provider.
      */
-    public final static Uri AUTHORITY_URI = Uri.parse("content://" + "com.samsung.android.internal.intelligence.useranalysis.old");
+    public final static Uri AUTHORITY_URI = Uri.parse("content://" + PlaceContract.AUTHORITY);
     public static final String AUTHORITY = "com.samsung.android.internal.intelligence.useranalysis.old";
 
     static final String CALL_METHOD_USER_FEEDBACK_OF_PREDICTED_PLACE = "userFeedback";

@@ -69,7 +69,7 @@ public class PlaceProvider extends ContentProvider {
         public String provider;
 
         static String[] COLUMNS = new String[] {
-                "_id",                      //0
+                PlaceContract.Place._ID,    //0
                 PlaceContract.Place.TYPE,   //1
                 PlaceContract.Place.NAME,   //2
 
