@@ -7,18 +7,18 @@ import javax.crypto.SecretKey;
 public class SecureDbManager {
     private static final String TAG = "UserAnalysis.old";
 
-    private static final String mDbKey = "ua.secure.db.key";
-    private static byte[] mPassword = null;
+    private static final String DB_KEY = "ua.secure.db.key";
+    private static byte[] sPassword = null;
 
     /**
      * Derives the password once per process and caches it. Synchronization gives concurrent first
      * callers a single value. A null result is not cached, so the next call derives again.
      */
     public synchronized static byte[] getPassword() {
-        if (mPassword == null) {
-            mPassword = createNewKey();
+        if (sPassword == null) {
+            sPassword = createNewKey();
         }
-        return mPassword;
+        return sPassword;
     }
 
     /**
@@ -28,7 +28,7 @@ public class SecureDbManager {
     private static byte[] createNewKey() {
         byte[] pwd = null;
         AesEncryption encryption = new AesEncryption();
-        SecretKey secretKey = encryption.getSecretKey(mDbKey);
+        SecretKey secretKey = encryption.getSecretKey(DB_KEY);
 
         if (secretKey == null) {
             Log.e(TAG, "secretKey == null");
